@@ -25,7 +25,7 @@ public class SketchApplication extends Application {
 				intent.putExtra("error", getStackTrace(ex));
 				PendingIntent pit = PendingIntent.getActivity(getApplicationContext(), 11111, intent, PendingIntent.FLAG_ONE_SHOT);
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000L, pit);
+				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, android.os.SystemClock.elapsedRealtime() + 1000L, pit);
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(2);
 				uncaughtExceptionHandler.uncaughtException(thread, ex);
