@@ -335,11 +335,11 @@ public class InappActivity extends AppCompatActivity {
 	}
 	
 	
-	public void _radius_to(final View _view, final double _topleft, final double _topright, final String _color) {
+	public void _radius_to(final View _view, final double _radius, final double _elevation, final String _color) {
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(Color.parseColor(_color));
-		gd.setCornerRadius((float)_topleft);
-		_view.setElevation((float)_topright);
+		gd.setCornerRadius((float)_radius);
+		_view.setElevation((float)_elevation);
 		_view.setBackground(gd);
 	}
 	
