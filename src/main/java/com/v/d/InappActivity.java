@@ -208,12 +208,12 @@ public class InappActivity extends AppCompatActivity {
 		_radius_to(paypal2D, 50, 50, "#FFFFFF");
 		_radius_to(cardview2, 50, 50, "#FFFFFF");
 		_radius_to(cardview1, 50, 50, "#FFFFFF");
-		materialbutton1.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/lbc.ttf"), 1);
-		materialbutton2.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/lbc.ttf"), 1);
-		materialbutton3.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/lbc.ttf"), 1);
-		textview21.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/lbc.ttf"), 1);
-		textview29.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/lbc.ttf"), 1);
-		textview25.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/lbc.ttf"), 1);
+		materialbutton1.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/lbc.ttf"), Typeface.BOLD);
+		materialbutton2.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/lbc.ttf"), Typeface.BOLD);
+		materialbutton3.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/lbc.ttf"), Typeface.BOLD);
+		textview21.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/lbc.ttf"), Typeface.BOLD);
+		textview29.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/lbc.ttf"), Typeface.BOLD);
+		textview25.setTypeface(Typeface.createFromAsset(getAssets(),"fonts/lbc.ttf"), Typeface.BOLD);
 	}
 	
 	
