@@ -27,6 +27,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.Constants;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.button.MaterialButton;
@@ -309,7 +310,7 @@ public class InappActivity extends AppCompatActivity {
 			public void onBillingError(int errorCode, @Nullable Throwable error) {
 				String value = Integer.toString(errorCode);
 				// error code 102 is not reported to the user
-				if(!"102".equals(value)){
+				if(errorCode != Constants.BILLING_ERROR_INVALID_SIGNATURE){
 					SketchwareUtil.showMessage(getApplicationContext(), "BillingProcessor Error :".concat(value));
 				}
 			}
